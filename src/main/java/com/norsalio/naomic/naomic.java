@@ -90,6 +90,8 @@ public class naomic extends Cocos2dxActivity
 		//----------------------
 		// admob
 		mAdMobHelper = new AdMobHelper(this);
+		NBANPAN_ADMOB = new LinearLayout(this);
+		addContentView(NBANPAN_ADMOB, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		
 
 		
@@ -136,7 +138,8 @@ public class naomic extends Cocos2dxActivity
         {
 			@Override
 	        public void handleMessage(Message msg) { 
-				onLaunchPurchase(msg.what);
+				if (msg.what == 6) showADMobBanner();
+				else onLaunchPurchase(msg.what);
 	        } 
 
    
