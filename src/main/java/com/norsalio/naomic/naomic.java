@@ -253,37 +253,37 @@ public class naomic extends Cocos2dxActivity
         String payload = "";
     	switch(iValue)
         {
-        case 0:
+        case HANDLER_ITEM01:
         {
             mHelper.launchPurchaseFlow(this, ITEM01, RC_REQUEST,
                     mPurchaseFinishedListener, payload);
         }
         break;
-        case 1:
+        case HANDLER_ITEM02:
         {
             mHelper.launchPurchaseFlow(this, ITEM02, RC_REQUEST,
                     mPurchaseFinishedListener, payload);
         }
         break;
-        case 2:
+        case HANDLER_ITEM03:
         {
             mHelper.launchPurchaseFlow(this, ITEM03, RC_REQUEST,
                     mPurchaseFinishedListener, payload);
         }
         break;
-        case 3:
+        case HANDLER_ITEM04:
         {
             mHelper.launchPurchaseFlow(this, ITEM04, RC_REQUEST,
                     mPurchaseFinishedListener, payload);
         }
         break;
-        case 4:
+        case HANDLER_ITEM05:
         {
             mHelper.launchPurchaseFlow(this, ITEM05, RC_REQUEST,
                     mPurchaseFinishedListener, payload);
         }
         break;
-        case 5:
+        case HANDLER_ITEM06:
         {
             mHelper.launchPurchaseFlow(this, ITEM06, RC_REQUEST,
                     mPurchaseFinishedListener, payload);
