@@ -161,8 +161,7 @@ public class naomic extends Cocos2dxActivity
 		{
 			adView = new AdView(this, AdSize.BANNER, MY_AD_UNIT_ID);
 		    NBANPAN_ADMOB.addView(adView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-			AdRequest adRequest = new AdRequest();
-			adView.loadAd(adRequest);
+			adView.loadAd(new AdRequest());
 		}
 		
 		if(ADMon_Align == 0)
