@@ -54,10 +54,10 @@ public class naomic extends Cocos2dxActivity
     private static final String MY_AD_UNIT_ID = "YOUR_AD_UNIT_ID";
 	static AdView adView = null;
 	
-	LinearLayout NBANPAN_ADMOB = null;
-	FrameLayout NBANPAN_ADMOB_CENTER = null;
+	LinearLayout adMobLayout = null;
+	FrameLayout adMobCenterLayout = null;
 	
-	int ADMon_Align = 0;
+	int adMobAlign = 0;
 		
 	
 	static AdView adViewCenter = null;
@@ -90,8 +90,8 @@ public class naomic extends Cocos2dxActivity
 		//----------------------
 		// admob
 		mAdMobHelper = new AdMobHelper(this);
-		NBANPAN_ADMOB = new LinearLayout(this);
-		addContentView(NBANPAN_ADMOB, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		adMobLayout = new LinearLayout(this);
+		addContentView(adMobLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		
 
 		
@@ -160,19 +160,19 @@ public class naomic extends Cocos2dxActivity
 		if(adView == null)
 		{
 			adView = new AdView(this, AdSize.BANNER, MY_AD_UNIT_ID);
-		    NBANPAN_ADMOB.addView(adView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		    adMobLayout.addView(adView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			adView.loadAd(new AdRequest());
 		}
 		
-		if(ADMon_Align == 0)
-			NBANPAN_ADMOB.setVisibility(View.VISIBLE);
+		if(adMobAlign == 0)
+			adMobLayout.setVisibility(View.VISIBLE);
 		else
-			NBANPAN_ADMOB.setVisibility(View.GONE);
+			adMobLayout.setVisibility(View.GONE);
 	}
 
 	void hideAdMobBanner()
 	{
-	    NBANPAN_ADMOB.setVisibility(View.GONE);
+	    adMobLayout.setVisibility(View.GONE);
 	}
 	
 	

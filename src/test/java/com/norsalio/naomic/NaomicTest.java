@@ -163,10 +163,10 @@ public class NaomicTest {
 		idle();
 		naomic.AdMob(1);
 		idle();
-		assertEquals(View.VISIBLE, game.NBANPAN_ADMOB.getVisibility());
-		assertTrue(game.NBANPAN_ADMOB.isAttachedToWindow());
-		assertEquals(1, game.NBANPAN_ADMOB.getChildCount());
-		AdView ad = (AdView) game.NBANPAN_ADMOB.getChildAt(0);
+		assertEquals(View.VISIBLE, game.adMobLayout.getVisibility());
+		assertTrue(game.adMobLayout.isAttachedToWindow());
+		assertEquals(1, game.adMobLayout.getChildCount());
+		AdView ad = (AdView) game.adMobLayout.getChildAt(0);
 		assertTrue(ad.getBackground() instanceof ColorDrawable);
 	}
 }
